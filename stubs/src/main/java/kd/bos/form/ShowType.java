@@ -1,0 +1,6 @@
+/* Stand-in for the Kingdee Cosmic platform (not the platform itself): written from how the FCC plug-ins call it. */
+package kd.bos.form;
+
+public enum ShowType {
+    Modal
+}

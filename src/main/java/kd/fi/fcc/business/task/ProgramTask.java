@@ -87,7 +87,6 @@ public class ProgramTask extends AbstractTask {
                 int progress = 0;
                 int time = totalCount;
                 for (int i = 0; i < time; i++) {
-                    successCount++;
                     // 任务子块执行总体进度报告
                     long nextTime = i + 1;
                     String desc = String.format(ResManager.loadKDString("开始进行第%1$s / %2$s次同步","ProgramTask_4","fi-fcc-business"),nextTime, time);
@@ -107,6 +106,7 @@ public class ProgramTask extends AbstractTask {
                         dateMap.put(rowNum, businessMap);
                         if (result.equals("success")) {
                             successRows.add(rowNum);
+                            successCount++;
                         } else if (result.equals("failed")) {
                             failedRows.add(rowNum);
                         }

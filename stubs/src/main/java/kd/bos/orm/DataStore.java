@@ -113,9 +113,10 @@ public class DataStore {
         return id;
     }
 
+    /** The column value of a field; numbers and flags that were never set are 0 and false, as on the platform. */
     private static Object toColumn(String fieldType, Object value) {
         if (value == null) {
-            return null;
+            return "int".equals(fieldType) || "long".equals(fieldType) ? (Object) 0 : "bool".equals(fieldType) ? Boolean.FALSE : null;
         }
         if (fieldType.startsWith("ref:")) {
             value = value instanceof DynamicObject ? ((DynamicObject) value).getPkValue() : value;

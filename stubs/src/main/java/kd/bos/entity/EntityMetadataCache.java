@@ -3,6 +3,7 @@ package kd.bos.entity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +46,7 @@ public class EntityMetadataCache {
                     File[] files = new File(dir.toURI()).listFiles((d, n) -> n.endsWith(".json"));
                     Arrays.sort(files);
                     for (File file : files) {
-                        JSONObject entities = JSON.parseObject(Files.readString(file.toPath(), StandardCharsets.UTF_8));
+                        JSONObject entities = JSON.parseObject(Files.readString(file.toPath(), StandardCharsets.UTF_8), Feature.OrderedField);
                         for (String entity : entities.keySet()) {
                             if (entity.startsWith("_")) {
                                 continue;

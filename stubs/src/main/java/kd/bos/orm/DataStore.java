@@ -3,6 +3,7 @@ package kd.bos.orm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -99,7 +100,7 @@ public class DataStore {
             values.add(toColumn(field.getValue(), object.get(field.getKey())));
         }
         DB.update(null, "MERGE INTO " + type.getTable() + " (" + String.join(",", columns) + ") KEY(" + type.getPkColumn()
-                + ") VALUES (" + String.join(",", java.util.Collections.nCopies(columns.size(), "?")) + ")", values.toArray());
+                + ") VALUES (" + String.join(",", Collections.nCopies(columns.size(), "?")) + ")", values.toArray());
         for (Map.Entry<String, DynamicObjectType> child : type.getChildren().entrySet()) {
             DynamicObjectType rowType = child.getValue();
             List<String> kept = new ArrayList<>();

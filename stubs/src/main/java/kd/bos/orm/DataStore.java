@@ -42,7 +42,7 @@ public class DataStore {
         }
         if (orderBy != null && !orderBy.isBlank()) {
             String[] order = orderBy.trim().split("\\s+");
-            Comparator<DynamicObject> comparator = (a, b) -> compare(a.get(order[0]), b.get(order[0]));
+            Comparator<DynamicObject> comparator = (a, b) -> QFilter.compare(a.get(order[0]), b.get(order[0]));
             found.sort(order.length > 1 && "desc".equalsIgnoreCase(order[1]) ? comparator.reversed() : comparator);
         }
         return found.toArray(new DynamicObject[0]);
@@ -208,10 +208,6 @@ public class DataStore {
 
     private static boolean rowMatches(DynamicObject row, List<QFilter> conditions) {
         return conditions.stream().allMatch(c -> c.test(row.get(rest(c.getProperty()))));
-    }
-
-    private static int compare(Object a, Object b) {
-        return new QFilter("", "<", b).test(a) ? -1 : new QFilter("", "=", b).test(a) ? 0 : 1;
     }
 
     private static String head(String property) {

@@ -6,24 +6,18 @@ import java.util.List;
 
 public class TreeNode {
     private String id;
-    private String text;
     private boolean isOpened;
     private final List<TreeNode> children = new ArrayList<>();
 
     public TreeNode() {
     }
 
-    public TreeNode(String id, String text) {
+    public TreeNode(String id) {
         this.id = id;
-        this.text = text;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public boolean isOpened() {

@@ -89,7 +89,8 @@ public class QFilter {
         return a == null || b == null ? a == b : compare(a, b) == 0;
     }
 
-    private static int compare(Object a, Object b) {
+    /** Compares two values as the conditions do: references by id, dates by time, numbers by value, the rest as text. */
+    public static int compare(Object a, Object b) {
         Object x = normalize(a);
         Object y = normalize(b);
         if (x instanceof BigDecimal && y instanceof BigDecimal) {

@@ -64,7 +64,7 @@ public class WarnDataSource implements IEarlyWarnDataSource {
                 if (taskentry != null && taskentry.size() > 0) {
                     for (DynamicObject entry : taskentry) {
                         long aLong = entry.getLong("executor.id");
-                        if (!set.contains(aLong)) {
+                        if (!dynamicObjects.contains(dynamicObject)) {
                             dynamicObjects.add(dynamicObject);
                         }
 

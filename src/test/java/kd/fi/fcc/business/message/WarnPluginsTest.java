@@ -75,11 +75,11 @@ class WarnPluginsTest {
     }
 
     @Test
-    void dataHoldsAFlowOncePerExecutorNotSeenBefore() {
+    void dataHoldsEachOverdueFlowOnceWhateverItsExecutors() {
         TestDb.exec("INSERT INTO t_fcc_checkflow_det_entry (fentryid, fid, fseq, fexecutor, ftaskstatus, fendtime) VALUES"
                 + " (2001, 1001, 1, 901, 'a', DATE '2020-01-01'), (2002, 1001, 2, 902, 'a', DATE '2020-01-01'),"
                 + " (2003, 1002, 1, 901, 'a', DATE '2020-01-01')");
 
-        assertEquals(Arrays.asList(1001L, 1001L), ids(data("FCC-YJ-01")));
+        assertEquals(Arrays.asList(1001L, 1002L), ids(data("FCC-YJ-01")));
     }
 }

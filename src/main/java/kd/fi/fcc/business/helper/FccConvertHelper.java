@@ -32,7 +32,7 @@ public class FccConvertHelper {
         FccServiceResult fccServiceResult = new FccServiceResult();
         if ((Boolean) apiResult.get("status")) {
             //返回成功结果
-           fccServiceResult = (FccServiceResult) apiResult.get("data");
+           fccServiceResult = apiResult.getObject("data", FccServiceResult.class);
         } else {
             fccServiceResult.setStatus(apiResult.getString("errorCode"));
             fccServiceResult.setMessage(apiResult.getString("message"));

@@ -251,7 +251,7 @@ public class CreateFlowTask extends AbstractTask {
                     row.set("tasknumber", split[0]);
                     row.set("ebizorg", split[1]);
                     String type = split[2];
-                    if (StringUtils.isNotEmpty(type)){
+                    if (StringUtils.isNotBlank(type)){
                         row.set("type", split[2]);
                         row.set("bizbooktype", split[3]);
                     }

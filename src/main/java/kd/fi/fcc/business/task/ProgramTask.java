@@ -119,6 +119,7 @@ public class ProgramTask extends AbstractTask {
             errorMessage = kdBizException.getMessage();
         } catch (Exception e) {
             logError("ProgramTask execute occur exception, error info:" + ExceptionUtils.getFullStackTrace(e));
+            errorMessage = ExceptionUtils.getMessage(e);
         }
 
         feedbackResult(totalCount, successCount, successRows, failedRows, errorMessage, dateMap);
@@ -177,13 +178,6 @@ public class ProgramTask extends AbstractTask {
         try {
             Date startTime = new Date();
             returnMap.put("startTime", startTime);
-            Object trueStartTime = taskentry.get("truestarttime");
-            if (null == trueStartTime) {
-                // 工作流详情的开始时间为空，说明是首次执行，需要写入开始时间
-                CheckOutTaskHelper.writeTaskFlowStatus(entryId, TaskStatusEnum.DOING.getType(), startTime, null);
-            } else {
-                CheckOutTaskHelper.writeTaskFlowStatus(entryId, TaskStatusEnum.DOING.getType(), null, null);
-            }
             Long taskId = (Long) taskentry.get("taskId");
             String eorg = (String) taskentry.get("eorg");
             Long eBizOrgId = Long.valueOf(taskentry.get("ebizorgid").toString());
@@ -235,6 +229,13 @@ public class ProgramTask extends AbstractTask {
             if (exitsPreTaskNotDone) {
                 // 存在前置任务未执行完成，本次任务跳过
                 return null;
+            }
+            Object trueStartTime = taskentry.get("truestarttime");
+            if (null == trueStartTime) {
+                // 工作流详情的开始时间为空，说明是首次执行，需要写入开始时间
+                CheckOutTaskHelper.writeTaskFlowStatus(entryId, TaskStatusEnum.DOING.getType(), startTime, null);
+            } else {
+                CheckOutTaskHelper.writeTaskFlowStatus(entryId, TaskStatusEnum.DOING.getType(), null, null);
             }
 
             // 根据taskId获取结账任务
@@ -486,7 +487,7 @@ public class ProgramTask extends AbstractTask {
                 }
                 if (message.length() > 255) {
                     newLog.set("servicemessage", ResManager.loadKDString("任务执行失败","ProgramTask_7","fi-fcc-business"));
-                } else {
+                } else if (!StringUtils.equals(status, FccExecuteStatusEnum.PASS.getType())) {
                     newLog.set("servicemessage", message);
                 }
                 //provider返回的错误信息单独保存

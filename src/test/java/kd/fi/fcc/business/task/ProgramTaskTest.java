@@ -2,6 +2,7 @@ package kd.fi.fcc.business.task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -150,6 +151,8 @@ class ProgramTaskTest {
         assertTrue(FccServices.CALLS.isEmpty());
         assertTrue(TestDb.rows("SELECT * FROM t_fcc_execute_task_log").isEmpty());
         assertEquals(0, result.getIntValue("successCount"));
+        assertEquals("a", entryRow(2002).get("ftaskstatus"));
+        assertNull(entryRow(2002).get("ftruestarttime"));
     }
 
     @Test

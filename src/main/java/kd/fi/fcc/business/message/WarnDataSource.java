@@ -56,15 +56,15 @@ public class WarnDataSource implements IEarlyWarnDataSource {
         DynamicObjectCollection dynamicObjects = new DynamicObjectCollection();
         DynamicObject[] load = BusinessDataServiceHelper.load(dataSource, String.join(",", this.getFields()), filters.toArray(new QFilter[filters.size()]));
         if (load != null && load.length > 0) {
-            // executors already seen across all loaded records
+            // records already added
             Set<Long> set = new HashSet(20);
 
             for (DynamicObject dynamicObject : load) {
                 DynamicObjectCollection taskentry = dynamicObject.getDynamicObjectCollection("taskentry");
                 if (taskentry != null && taskentry.size() > 0) {
                     for (DynamicObject entry : taskentry) {
-                        long aLong = entry.getLong("executor.id");
-                        if (!dynamicObjects.contains(dynamicObject)) {
+                        long aLong = dynamicObject.getLong("id");
+                        if (!set.contains(aLong)) {
                             dynamicObjects.add(dynamicObject);
                         }
 

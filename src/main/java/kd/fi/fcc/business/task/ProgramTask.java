@@ -137,7 +137,7 @@ public class ProgramTask extends AbstractTask {
     private void feedbackResult(int totalCount, int successCount, List<Integer> successRows, List<Integer> failedRows, String errorMessage, Map<Integer, Map<String, Object>> dateMap) {
         HashMap<String, Object> result = new HashMap<String, Object>();
         result.put("successCount", successCount); // 成功数量
-        result.put("failureCount", totalCount - successCount); // 失败数量
+        result.put("failureCount", failedRows.size()); // 失败数量
         result.put("successRows", successRows);// 成功行号
         result.put("failedRows", failedRows); // 失败行号
         result.put("errorMessage", errorMessage); // 失败行错误信息

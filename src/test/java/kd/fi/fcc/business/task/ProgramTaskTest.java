@@ -151,6 +151,7 @@ class ProgramTaskTest {
         assertTrue(FccServices.CALLS.isEmpty());
         assertTrue(TestDb.rows("SELECT * FROM t_fcc_execute_task_log").isEmpty());
         assertEquals(0, result.getIntValue("successCount"));
+        assertEquals(0, result.getIntValue("failureCount"));
         assertEquals("a", entryRow(2002).get("ftaskstatus"));
         assertNull(entryRow(2002).get("ftruestarttime"));
     }

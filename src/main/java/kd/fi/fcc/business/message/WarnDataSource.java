@@ -22,6 +22,8 @@ import kd.bos.metadata.treebuilder.PropTreeBuildOption;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.fcc.common.enums.CheckoutCycleEnum;
+import kd.fi.fcc.common.enums.CheckoutPlanStatusEnum;
+import kd.fi.fcc.common.enums.TaskStatusEnum;
 
 import org.apache.commons.lang3.math.NumberUtils;
 
@@ -37,8 +39,8 @@ public class WarnDataSource implements IEarlyWarnDataSource {
             statusFilters.add(new QFilter("taskentry.enddaytime", "<", this.getNowInteger()));
         }
 
-        statusFilters.add(new QFilter("plan.planstatus", "=", "B"));
-        statusFilters.add(new QFilter("taskentry.taskstatus", "!=", "c"));
+        statusFilters.add(new QFilter("plan.planstatus", "=", CheckoutPlanStatusEnum.RELEASE.getType()));
+        statusFilters.add(new QFilter("taskentry.taskstatus", "!=", TaskStatusEnum.DONE.getType()));
         return statusFilters;
     }
 

@@ -12,6 +12,7 @@ import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.fi.fcc.common.enums.CheckoutCycleEnum;
+import kd.fi.fcc.common.enums.CheckoutPlanStatusEnum;
 
 /**
  * 关闭计划
@@ -24,7 +25,7 @@ public class ClosePlanTask extends AbstractTask {
     public void execute(RequestContext requestContext, Map<String, Object> params) throws KDException {
         Date today = DateUtils.getCurrentDate();
 
-        QFilter qFilterStatus = new QFilter("planstatus", "=", "B");
+        QFilter qFilterStatus = new QFilter("planstatus", "=", CheckoutPlanStatusEnum.RELEASE.getType());
         qFilterStatus.and("method", "=", CheckoutCycleEnum.DAY_END.getValue());
         //结束日期小于当前系统日期
         qFilterStatus.and("enddate", "<", today);

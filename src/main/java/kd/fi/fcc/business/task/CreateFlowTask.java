@@ -21,6 +21,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.util.StringUtils;
 import kd.fi.fcc.common.constant.FCCField;
 import kd.fi.fcc.common.enums.CheckoutCycleEnum;
+import kd.fi.fcc.common.enums.CheckoutPlanStatusEnum;
 import kd.fi.fcc.common.enums.TaskStatusEnum;
 
 /**
@@ -38,7 +39,7 @@ public class CreateFlowTask extends AbstractTask {
         //上一天
         Date yesterday = DateUtils.getLastDay(today, 1);
 
-        QFilter qFilterStatus = new QFilter("planstatus", "=", "B");
+        QFilter qFilterStatus = new QFilter("planstatus", "=", CheckoutPlanStatusEnum.RELEASE.getType());
         qFilterStatus.and("method", "=", CheckoutCycleEnum.DAY_END.getValue());
         qFilterStatus.and("startdate", "<", today);
         qFilterStatus.and("enddate", ">=", today);

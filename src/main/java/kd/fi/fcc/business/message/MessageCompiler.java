@@ -19,7 +19,7 @@ import org.apache.commons.lang3.StringUtils;
 public class MessageCompiler implements IEarlyWarnMessageCompiler {
     public String getSingleMessage(String expression, List<String> fields, DynamicObject data, EarlyWarnContext context) {
         if (expression != null && data != null) {
-            Map<String, String> map = new HashMap(16);
+            Map<String, String> map = new HashMap<>(16);
 
             for (String field : fields) {
                 String[] arr = StringUtil.split(field, ".");
@@ -30,7 +30,7 @@ public class MessageCompiler implements IEarlyWarnMessageCompiler {
 
             StringTemplateParser parser = new StringTemplateParser();
             return parser.parse(expression, (name) -> {
-                return (String)map.get(name);
+                return map.get(name);
             });
         } else {
             return "";
@@ -43,7 +43,7 @@ public class MessageCompiler implements IEarlyWarnMessageCompiler {
             if (obj instanceof DynamicObject) {
                 return this.getValue((DynamicObject)obj, Arrays.copyOfRange(arr, 1, arr.length));
             } else if (obj instanceof DynamicObjectCollection) {
-                Set<String> entryList = new HashSet(16);
+                Set<String> entryList = new HashSet<>(16);
 
                 for (DynamicObject dynamicObject : (DynamicObjectCollection)obj) {
                     String[] strings = Arrays.copyOfRange(arr, 1, arr.length);

@@ -29,7 +29,7 @@ import org.apache.commons.lang3.math.NumberUtils;
 
 public class WarnDataSource implements IEarlyWarnDataSource {
     public List<QFilter> buildFilter(String dataSource, FilterCondition filterCondition, EarlyWarnContext context) {
-        List<QFilter> statusFilters = new ArrayList();
+        List<QFilter> statusFilters = new ArrayList<>();
         String number = context.getWarnSchedule().getNumber();
         if (number.equals("FCC-YJ-01")) {
             statusFilters.add(new QFilter("plan.method", "=", CheckoutCycleEnum.MONTH_END.getValue()));
@@ -59,7 +59,7 @@ public class WarnDataSource implements IEarlyWarnDataSource {
         DynamicObject[] load = BusinessDataServiceHelper.load(dataSource, String.join(",", this.getFields()), filters.toArray(new QFilter[filters.size()]));
         if (load != null && load.length > 0) {
             // records already added
-            Set<Long> set = new HashSet(20);
+            Set<Long> set = new HashSet<>(20);
 
             for (DynamicObject dynamicObject : load) {
                 DynamicObjectCollection taskentry = dynamicObject.getDynamicObjectCollection("taskentry");
@@ -80,7 +80,7 @@ public class WarnDataSource implements IEarlyWarnDataSource {
     }
 
     private List<String> getFields() {
-        List<String> fields = new ArrayList(20);
+        List<String> fields = new ArrayList<>(20);
         fields.add("id");
         fields.add("plan");
         fields.add("plan.method");

@@ -182,8 +182,7 @@ public class CreateFlowTask extends AbstractTask {
         if (bizbooktype != null){
             bizbooktypeid = bizbooktype.getLong("id");
         }
-        String key = tasknumber + "-" + ebizorg + "-" + type + "-" + bizbooktypeid;
-        return key;
+        return tasknumber + "-" + ebizorg + "-" + type + "-" + bizbooktypeid;
     }
 
     private void setTaskParentRelation(DynamicObject newOne, Map<String, Long> relationMasterMap, Map<String, Long> relationMap) {

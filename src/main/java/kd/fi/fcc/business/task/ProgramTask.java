@@ -304,17 +304,14 @@ public class ProgramTask extends AbstractTask {
                             break;
                         case "datetime":
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                            Date date = format.parse(paramdefault);
-                            paramdefaultObj = date;
+                            paramdefaultObj = format.parse(paramdefault);
                             break;
                         case "stringArr":
                             if (StringUtils.isNotBlank(paramdefault)) {
                                 String[] strArr = paramdefault.split(",");
-                                List<String> paramList = Arrays.stream(strArr).collect(Collectors.toList());
-                                paramdefaultObj = paramList;
+                                paramdefaultObj = Arrays.stream(strArr).collect(Collectors.toList());
                             } else {
-                                String[] strArr = new String[0];
-                                paramdefaultObj = strArr;
+                                paramdefaultObj = new String[0];
                             }
                             break;
                         default:
@@ -492,9 +489,9 @@ public class ProgramTask extends AbstractTask {
                 }
                 //provider返回的错误信息单独保存
                 newLog.set("servicemessage_tag", message);
-                newLog.set("traceid", (String) logMap.get("UUID"));
-                newLog.set("servicestartdate", (Date) logMap.get("startDate"));
-                newLog.set("serviceenddate", (Date) logMap.get("endDate"));
+                newLog.set("traceid", logMap.get("UUID"));
+                newLog.set("servicestartdate", logMap.get("startDate"));
+                newLog.set("serviceenddate", logMap.get("endDate"));
             }
         }
         // 任务未置为通过时，整个任务记为错误

@@ -40,7 +40,7 @@ public class CheckOutTaskHelper {
             if (!hasLock) {
                 throw new KDBizException("writeTaskFlowStatus get lock failed, taskId:" + taskId);
             }
-            udpateTaskDetailStatus(taskId, status, startTime, endTime);
+            updateTaskDetailStatus(taskId, status, startTime, endTime);
         } catch (Exception e) {
             if (log.isErrorEnabled()) {
                 log.error("CheckOutTaskHelper writeTaskFlowStatus occur exception, e:" + ExceptionUtils.getFullStackTrace(e)
@@ -103,7 +103,7 @@ public class CheckOutTaskHelper {
      * @param startTime
      * @param endTime
      */
-    private static void udpateTaskDetailStatus(Long detailId, String taskstatus, Date startTime, Date endTime) {
+    private static void updateTaskDetailStatus(Long detailId, String taskstatus, Date startTime, Date endTime) {
         if (startTime == null && endTime != null) {
             String sql = "UPDATE t_fcc_checkflow_det_entry SET ftaskstatus=?,ftrueendtime = ? WHERE fentryid=?;";
             DB.update(DBRoute.of("fi"),sql, new Object[] {taskstatus, endTime,detailId});

@@ -74,7 +74,7 @@ public class FccExecuteTaskLogHelper {
     /**
      * 任务执行日志
      */
-    private static final String TASK_EXECUTE__LOG = "fcc_execute_task_log";
+    private static final String TASK_EXECUTE_LOG = "fcc_execute_task_log";
 
 
     /**
@@ -108,7 +108,7 @@ public class FccExecuteTaskLogHelper {
         selectProperties.append(SERVICE_ENTRY+"."+SERVICE_ASYNC_STATUS);
 
         // 加载任务日志表数据
-        DynamicObject[] taskLogLoad = BusinessDataServiceHelper.load(TASK_EXECUTE__LOG, selectProperties.toString(), qFilters,"id desc");
+        DynamicObject[] taskLogLoad = BusinessDataServiceHelper.load(TASK_EXECUTE_LOG, selectProperties.toString(), qFilters,"id desc");
 
         boolean saveFlag = false;
 

@@ -62,7 +62,7 @@ public class DelayedWarnMessageHandler implements IEarlyWarnMessageHandler {
                 String checkmethod = "day_check";
                 Date startdate = dataEntity.getDate("startdate");
                 Date enddate = dataEntity.getDate("enddate");
-                Date date = this.getLastestDate(startdate,enddate);
+                Date date = this.getLatestDate(startdate,enddate);
                 String dateString = DateUtils.formatString(date,"yyyy-MM-dd HH:mm:ss");
                 contentUrl.append("&date=").append(dateString);
                 contentUrl.append("&checkmethod=").append(checkmethod);
@@ -75,7 +75,7 @@ public class DelayedWarnMessageHandler implements IEarlyWarnMessageHandler {
         }
     }
 
-    private Date getLastestDate(Date startdate,Date enddate){
+    private Date getLatestDate(Date startdate,Date enddate){
         Date now = new Date();
         if(startdate==null || enddate==null){
             return now;

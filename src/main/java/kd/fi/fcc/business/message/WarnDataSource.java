@@ -65,12 +65,12 @@ public class WarnDataSource implements IEarlyWarnDataSource {
                 DynamicObjectCollection taskentry = dynamicObject.getDynamicObjectCollection("taskentry");
                 if (taskentry != null && taskentry.size() > 0) {
                     for (DynamicObject entry : taskentry) {
-                        long aLong = dynamicObject.getLong("id");
-                        if (!set.contains(aLong)) {
+                        long flowId = dynamicObject.getLong("id");
+                        if (!set.contains(flowId)) {
                             dynamicObjects.add(dynamicObject);
                         }
 
-                        set.add(aLong);
+                        set.add(flowId);
                     }
                 }
             }

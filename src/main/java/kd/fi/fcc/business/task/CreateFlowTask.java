@@ -188,14 +188,14 @@ public class CreateFlowTask extends AbstractTask {
     private void setTaskParentRelation(DynamicObject newOne, Map<String, Long> relationMasterMap, Map<String, Long> relationMap) {
         DynamicObjectCollection taskentry = newOne.getDynamicObjectCollection("taskentry");
         Map<String, String> map = new HashMap<>(taskentry.size());
-        for (Map.Entry<String, Long> entry : relationMasterMap.entrySet()) {
-            String key = entry.getKey();
-            long value = entry.getValue();
-            for (Map.Entry<String, Long> tasknumberLong : relationMap.entrySet()){
-                String key1 = tasknumberLong.getKey();
-                long value1 = tasknumberLong.getValue();
-                if (value1 == value){
-                    map.put(key1, key);
+        for (Map.Entry<String, Long> masterEntry : relationMasterMap.entrySet()) {
+            String masterKey = masterEntry.getKey();
+            long masterId = masterEntry.getValue();
+            for (Map.Entry<String, Long> childEntry : relationMap.entrySet()){
+                String childKey = childEntry.getKey();
+                long parentId = childEntry.getValue();
+                if (parentId == masterId){
+                    map.put(childKey, masterKey);
                 }
             }
         }

@@ -197,7 +197,7 @@ public class ProgramTask extends AbstractTask {
             QFilter qFilter2 = new QFilter("flowid", "=", checkFlowId);
             DynamicObject preTask = BusinessDataServiceHelper.loadSingle(FCC_CHECKOUT_PRETASKS,
                     "taskrowid, entryentity, entryentity.othertaskid", new QFilter[]{qFilter1, qFilter2});
-            Boolean exitsPreTaskNotDone = false;
+            Boolean existsPreTaskNotDone = false;
             if (null != preTask) {
                 DynamicObjectCollection preTaskCollection = preTask.getDynamicObjectCollection("entryentity");
                 if (null != preTaskCollection && preTaskCollection.size() > 0) {
@@ -219,14 +219,14 @@ public class ProgramTask extends AbstractTask {
                         for (Row data : status) {
                             String ftaskstatus = (String) data.get("ftaskstatus");
                             if (!StringUtils.equals(TaskStatusEnum.DONE.getType(), ftaskstatus)) {
-                                exitsPreTaskNotDone = true;
+                                existsPreTaskNotDone = true;
                                 break;
                             }
                         }
                     }
                 }
             }
-            if (exitsPreTaskNotDone) {
+            if (existsPreTaskNotDone) {
                 // 存在前置任务未执行完成，本次任务跳过
                 return null;
             }

@@ -11,7 +11,6 @@ import kd.bos.entity.earlywarn.warn.plugin.IEarlyWarnMessageHandler;
 import kd.bos.ext.fi.util.DateUtils;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.bos.service.earlywarn.impl.DefaultWarnMessageHandler;
 import kd.bos.url.UrlService;
 import kd.fi.fcc.common.enums.CheckoutCycleEnum;
 
@@ -22,8 +21,7 @@ public class DelayedWarnMessageHandler implements IEarlyWarnMessageHandler {
     private String mobFormId;
 
     public DelayedWarnMessageHandler() {
-        this.logger = LogFactory.getLog(DefaultWarnMessageHandler.class);
-        this.clientPath = "";
+        this.logger = LogFactory.getLog(DelayedWarnMessageHandler.class);
         this.formId = "";
         this.mobFormId = "";
         RequestContext ctx = RequestContext.get();

@@ -64,14 +64,12 @@ public class WarnDataSource implements IEarlyWarnDataSource {
             for (DynamicObject dynamicObject : load) {
                 DynamicObjectCollection taskentry = dynamicObject.getDynamicObjectCollection("taskentry");
                 if (taskentry != null && taskentry.size() > 0) {
-                    for (DynamicObject entry : taskentry) {
-                        long flowId = dynamicObject.getLong("id");
-                        if (!set.contains(flowId)) {
-                            dynamicObjects.add(dynamicObject);
-                        }
-
-                        set.add(flowId);
+                    long flowId = dynamicObject.getLong("id");
+                    if (!set.contains(flowId)) {
+                        dynamicObjects.add(dynamicObject);
                     }
+
+                    set.add(flowId);
                 }
             }
         }
